@@ -1,0 +1,95 @@
+package com.hjq.permissions;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.Settings;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.ActivityResultRegistry;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Stand-in for XXPermissions (not served). MANAGE_EXTERNAL_STORAGE counts as granted when the app
+ * is an external storage manager and is asked for on the system's "all files access" page; other
+ * permissions go through the runtime prompt. Either way the callback hears the state on return.
+ */
+public final class XXPermissions {
+
+    private static final AtomicInteger sNextKey = new AtomicInteger();
+
+    private final Context mContext;
+    private final List<String> mPermissions = new ArrayList<>();
+
+    private XXPermissions(Context context) {
+        mContext = context;
+    }
+
+    /**
+     * The real library checks the manifest against scoped storage with it; this stand-in checks
+     * no manifest.
+     */
+    public static void setScopedStorage(boolean scopedStorage) {
+    }
+
+    public static XXPermissions with(Context context) {
+        return new XXPermissions(context);
+    }
+
+    public XXPermissions permission(String... permissions) {
+        mPermissions.addAll(Arrays.asList(permissions));
+        return this;
+    }
+
+    public static boolean isGranted(Context context, List<String> permissions) {
+        for (String permission : permissions) {
+            boolean granted = Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)
+                    ? Environment.isExternalStorageManager()
+                    : ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+            if (!granted) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public void request(OnPermissionCallback callback) {
+        if (isGranted(mContext, mPermissions)) {
+            callback.onGranted(mPermissions, true);
+            return;
+        }
+        ActivityResultRegistry registry = ((ComponentActivity) mContext).getActivityResultRegistry();
+        String key = "XXPermissions" + sNextKey.getAndIncrement();
+        ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
+        Runnable onReturn = () -> {
+            launcher[0].unregister();
+            if (isGranted(mContext, mPermissions)) {
+                callback.onGranted(mPermissions, true);
+            } else {
+                callback.onDenied(mPermissions, false);
+            }
+        };
+        if (mPermissions.contains(Manifest.permission.MANAGE_EXTERNAL_STORAGE)) {
+            ActivityResultLauncher<Intent> settings = registry.register(key,
+                    new ActivityResultContracts.StartActivityForResult(), result -> onReturn.run());
+            launcher[0] = settings;
+            settings.launch(new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
+                    Uri.parse("package:" + mContext.getPackageName())));
+        } else {
+            ActivityResultLauncher<String[]> prompt = registry.register(key,
+                    new ActivityResultContracts.RequestMultiplePermissions(), result -> onReturn.run());
+            launcher[0] = prompt;
+            prompt.launch(mPermissions.toArray(new String[0]));
+        }
+    }
+}

@@ -1,0 +1,103 @@
+#!/usr/bin/env bash
+# Android build steps Maven lacks. pom.xml runs this in generate-sources, after
+# maven-dependency-plugin:build-classpath wrote the resolved AAR files (':'-separated) to
+#   target/aar-main.txt  (compile + runtime scope)   and   target/aar-test.txt  (test scope).
+#   1. unzip each AAR to target/aar/{main,test}/NNN-<file>/ and its classes.jar (+ libs/*.jar)
+#      into target/classes resp. target/test-classes, where javac and surefire see them;
+#   2. aapt (Android 10 aapt1, API 29 framework-res.apk) over src/main/res + every AAR's res/:
+#      R.java for the app and, via --extra-packages, for every AAR's package (library code reads
+#      e.g. androidx.fragment.R$id at run time), plus the binary resource apk for Robolectric;
+#   3. write com/android/tools/test_config.properties, which Robolectric reads from the class path.
+# usage: android-prep.sh <basedir> <build dir> <framework-res.apk>
+set -euo pipefail
+BASEDIR=$1
+TARGET=$2
+FRAMEWORK=$3
+AAPT=${AAPT:-aapt}
+MANIFEST="$BASEDIR/src/main/AndroidManifest.xml"
+GEN="$TARGET/generated-sources/aapt"
+APK="$TARGET/resources.ap_"
+
+if ! command -v "$AAPT" >/dev/null || [ ! -f "$FRAMEWORK" ]; then
+    echo "android-prep: needs aapt and $FRAMEWORK: apt-get install -y aapt android-framework-res" >&2
+    exit 1
+fi
+if command -v unzip >/dev/null; then
+    extract() { unzip -qo "$1" -d "$2"; }
+else
+    extract() { mkdir -p "$2" && (cd "$2" && jar xf "$1"); }
+fi
+manifest_package() {
+    grep -oE '(^|[[:space:]])package="[^"]+"' "$1" | head -n1 | cut -d'"' -f2
+}
+
+# 1. unpack the AARs, put their classes on the class path
+unpack() { # <list file> <unpack root> <classes dir>
+    rm -rf "$2"
+    mkdir -p "$2" "$3"
+    [ -s "$1" ] || return 0
+    local n=0 aar dir jar
+    for aar in $(tr ':' '\n' < "$1"); do
+        n=$((n + 1))
+        dir="$2/$(printf %03d "$n")-$(basename "$aar" .aar)"
+        extract "$aar" "$dir"
+        for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
+            if [ -f "$jar" ]; then extract "$jar" "$3"; fi
+        done
+    done
+    rm -f "$3/META-INF/MANIFEST.MF"
+}
+unpack "$TARGET/aar-main.txt" "$TARGET/aar/main" "$TARGET/classes"
+unpack "$TARGET/aar-test.txt" "$TARGET/aar/test" "$TARGET/test-classes"
+
+# 2. aapt: the app's res/ first (it wins), then every AAR's res/ as an overlay
+res_args=(-S "$BASEDIR/src/main/res")
+# aapt1 checks <public type="id"> before it reads the layouts' @+id/...: declare those ids as values
+ids="$TARGET/generated-res/public-ids"
+rm -rf "$ids"
+mkdir -p "$ids/values"
+{
+    echo '<?xml version="1.0" encoding="utf-8"?>'
+    echo '<resources>'
+    cat "$BASEDIR"/src/main/res/values*/public.xml 2>/dev/null |
+        grep -oE '<public[^>]*type="id"[^>]*>' | grep -oE 'name="[^"]+"' | sort -u |
+        sed -E 's#name="([^"]+)"#    <item type="id" name="\1"/>#' || true
+    echo '</resources>'
+} > "$ids/values/ids.xml"
+res_args+=(-S "$ids")
+packages=()
+for d in "$TARGET"/aar/main/*/; do
+    d=${d%/}
+    [ -f "$d/AndroidManifest.xml" ] || continue
+    # the support library's resources duplicate androidx.core's: only its classes are used
+    case "$(manifest_package "$d/AndroidManifest.xml")" in android.support.*) continue ;; esac
+    if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+        # aapt2's shorthand <id name="x"/> (lifecycle 2.3, savedstate 1.1, ...) is unknown to aapt1
+        find "$d/res" -path '*/values*/*.xml' -exec \
+            sed -i -E 's#<id name="([^"]+)"[[:space:]]*/>#<item type="id" name="\1"/>#g' {} +
+        res_args+=(-S "$d/res")
+    fi
+    packages+=("$(manifest_package "$d/AndroidManifest.xml")")
+done
+extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+asset_args=()
+if [ -d "$BASEDIR/src/main/assets" ]; then asset_args=(-A "$BASEDIR/src/main/assets"); fi
+
+rm -rf "$GEN"
+mkdir -p "$GEN"
+"$AAPT" package -f -m --auto-add-overlay \
+    -M "$MANIFEST" \
+    -I "$FRAMEWORK" \
+    "${res_args[@]}" "${asset_args[@]}" \
+    -J "$GEN" \
+    -F "$APK" \
+    --extra-packages "$extra"
+
+# 3. Robolectric's build-system properties (binary resources mode)
+cfg="$TARGET/test-classes/com/android/tools"
+mkdir -p "$cfg"
+cat > "$cfg/test_config.properties" <<PROPS
+android_merged_manifest=$MANIFEST
+android_resource_apk=$APK
+android_custom_package=$(manifest_package "$MANIFEST")
+PROPS
