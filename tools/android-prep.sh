@@ -1,13 +1,8 @@
 #!/usr/bin/env bash
-# Android build steps Maven lacks. pom.xml runs this in generate-sources, after
-# maven-dependency-plugin:build-classpath wrote the resolved AAR files (':'-separated) to
-#   target/aar-main.txt  (compile + runtime scope)   and   target/aar-test.txt  (test scope).
-#   1. unzip each AAR to target/aar/{main,test}/NNN-<file>/ and its classes.jar (+ libs/*.jar)
-#      into target/classes resp. target/test-classes, where javac and surefire see them;
-#   2. aapt (Android 10 aapt1, API 29 framework-res.apk) over src/main/res + every AAR's res/:
-#      R.java for the app and, via --extra-packages, for every AAR's package (library code reads
-#      e.g. androidx.fragment.R$id at run time), plus the binary resource apk for Robolectric;
-#   3. write com/android/tools/test_config.properties, which Robolectric reads from the class path.
+# Android build steps Maven lacks, run by pom.xml in generate-sources after build-classpath listed the
+# AARs in target/aar-main.txt and target/aar-test.txt: 1. unzip each AAR and put its classes into
+# target/classes (test ones: target/test-classes); 2. aapt over src/main/res and every AAR's res/ ->
+# R.java for each package and the binary resource apk; 3. test_config.properties for Robolectric.
 # usage: android-prep.sh <basedir> <build dir> <framework-res.apk>
 set -euo pipefail
 BASEDIR=$1

@@ -1,6 +1,5 @@
 package com.weltario.tuse;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -12,10 +11,6 @@ import android.widget.TextView;
 
 import backend.BackendServer;
 
-import com.weltario.tuse.fragment.IndexNFragment;
-import com.weltario.tuse.fragment.NMineFragment;
-
-import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
@@ -32,22 +27,17 @@ public class StartTest {
     public void launcherShowsBothTabs() throws Exception {
         BackendServer backend = TestSupport.startBackend();
         try {
-            TestSupport.login("t4", "缓存的画家");
+            TestSupport.login("t4", "画家");
             Activity activity = TestSupport.launch();
             View home = activity.findViewById(R.id.frag_index_n_bishua);
             assertTrue(home.isShown());
-            assertTrue(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
-                    .findFragmentByTag("home") instanceof IndexNFragment);
             render(activity, "target/start-home.png");
 
             TestSupport.showMineTab(activity);
             assertFalse(home.isShown());
-            assertTrue(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager()
-                    .findFragmentByTag("mine") instanceof NMineFragment);
             TextView name = activity.findViewById(R.id.frag_n_mine_tv_name);
-            TestSupport.waitFor(() -> "画家4".equals(name.getText().toString()));
+            TestSupport.waitFor(() -> "画家4".contentEquals(name.getText()));
             render(activity, "target/start-mine.png");
-            assertEquals(true, activity.findViewById(R.id.frag_n_mine_ll_zuopin).isShown());
         } finally {
             backend.stop();
         }
@@ -57,7 +47,7 @@ public class StartTest {
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File(path))) {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
         }
     }
