@@ -20,9 +20,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Stand-in for XXPermissions (not served). MANAGE_EXTERNAL_STORAGE counts as granted when the app
- * is an external storage manager and is asked for on the system's "all files access" page; other
- * permissions go through the runtime prompt. Either way the callback hears the state on return.
+ * Stand-in for XXPermissions (not served): MANAGE_EXTERNAL_STORAGE counts as granted when the app is
+ * an external storage manager and is asked for on the system's "all files access" page, the others
+ * through the runtime prompt; the callback hears the state on return.
  */
 public final class XXPermissions {
 
@@ -35,10 +35,7 @@ public final class XXPermissions {
         mContext = context;
     }
 
-    /**
-     * The real library checks the manifest against scoped storage with it; this stand-in checks
-     * no manifest.
-     */
+    /** The real library checks the manifest against it; this stand-in checks no manifest. */
     public static void setScopedStorage(boolean scopedStorage) {
     }
 

@@ -1,7 +1,7 @@
 package com.weltario.tuse.net;
 
+import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.weltario.tuse.common.UserDataCacheManager;
-import com.weltario.tuse.entity.PayOrder;
 import com.weltario.tuse.entity.UserInfo;
 import com.weltario.tuse.entity.UserMemberInfo;
 import com.weltario.tuse.net.ESRetrofitUtil.BaseResponse;
@@ -36,7 +36,7 @@ public class EnpcryptionRetrofitWrapper {
         Observable<BaseResponse<String>> feedback(@Header("token") String token, @Field("content") String content);
 
         @POST("pay/order")
-        Observable<BaseResponse<PayOrder>> createOrder(@Header("token") String token);
+        Observable<BaseResponse<PayReq>> createOrder(@Header("token") String token);
     }
 
     public static EnpcryptionRetrofitWrapper getInstance() {
@@ -67,7 +67,7 @@ public class EnpcryptionRetrofitWrapper {
         return getApi().feedback(getToken(), content).compose(ESRetrofitUtil.handleResult());
     }
 
-    public Observable<PayOrder> createOrder() {
+    public Observable<PayReq> createOrder() {
         return getApi().createOrder(getToken()).compose(ESRetrofitUtil.handleResult());
     }
 }

@@ -19,7 +19,6 @@ import com.hwangjr.rxbus.annotation.Subscribe;
 import com.hwangjr.rxbus.annotation.Tag;
 import com.hwangjr.rxbus.thread.EventThread;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.weltario.tuse.MApp;
 import com.weltario.tuse.R;
 import com.weltario.tuse.entity.UserMemberInfo;
@@ -64,15 +63,8 @@ public class MemberActivity extends FragmentActivity {
             return;
         }
         //后台下单，再调起微信支付
-        mSubscriptions.add(EnpcryptionRetrofitWrapper.getInstance().createOrder().subscribe(order -> {
-            PayReq req = new PayReq();
+        mSubscriptions.add(EnpcryptionRetrofitWrapper.getInstance().createOrder().subscribe(req -> {
             req.appId = MApp.WX_APP_ID;
-            req.partnerId = order.partnerId;
-            req.prepayId = order.prepayId;
-            req.nonceStr = order.nonceStr;
-            req.timeStamp = order.timeStamp;
-            req.packageValue = order.packageValue;
-            req.sign = order.sign;
             MApp.getInstance().getWxapi().sendReq(req);
         }, e -> CustomerToast.showToast(this, ESRetrofitUtil.getErrorMessage(e), false)));
     }

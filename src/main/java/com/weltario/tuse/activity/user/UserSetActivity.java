@@ -12,9 +12,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import cn.frank.lib.imageloader.CommonImageLoader;
 import cn.frank.lib.utils.ToastUtil;
-import cn.frank.lib.widget.CircleImageView;
 
 import com.hwangjr.rxbus.RxBus;
 import com.weltario.tuse.R;
@@ -31,8 +29,6 @@ import io.reactivex.disposables.CompositeDisposable;
  */
 public class UserSetActivity extends FragmentActivity {
 
-    @BindView(R.id.act_user_set_iv_head)
-    CircleImageView ivHead;
     @BindView(R.id.act_user_set_et_name)
     EditText etName;
 
@@ -50,10 +46,6 @@ public class UserSetActivity extends FragmentActivity {
         UserInfo info = UserDataCacheManager.getInstance().getUserInfo();
         if (info != null) {
             etName.setText(info.nickname);
-            CommonImageLoader.getInstance().load(info.avatarUrl)
-                    .error(R.mipmap.icon_defaut_head)
-                    .placeholder(R.mipmap.icon_defaut_head)
-                    .into(ivHead);
         }
     }
 
