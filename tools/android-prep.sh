@@ -1,9 +1,6 @@
 #!/usr/bin/env bash
-# Android build steps Maven lacks, run by pom.xml in generate-sources after build-classpath listed the
-# AARs in target/aar-main.txt and target/aar-test.txt: 1. unzip each AAR and put its classes into
-# target/classes (test ones: target/test-classes); 2. aapt over src/main/res and every AAR's res/ ->
-# R.java for each package and the binary resource apk; 3. test_config.properties for Robolectric.
-# usage: android-prep.sh <basedir> <build dir> <framework-res.apk>
+# Android build steps Maven lacks (pom.xml runs it after listing the AARs in target/aar-*.txt): unpack the
+# AARs' classes onto the class path, aapt -> R.java and the resource apk, Robolectric's test_config.properties.
 set -euo pipefail
 BASEDIR=$1
 TARGET=$2
@@ -45,7 +42,7 @@ unpack() { # <list file> <unpack root> <classes dir>
 unpack "$TARGET/aar-main.txt" "$TARGET/aar/main" "$TARGET/classes"
 unpack "$TARGET/aar-test.txt" "$TARGET/aar/test" "$TARGET/test-classes"
 
-# 2. aapt: the app's res/ first (it wins), then every AAR's res/ as an overlay
+# 2. aapt over the app's res/ and, as overlays, every AAR's res/
 res_args=(-S "$BASEDIR/src/main/res")
 # aapt1 checks <public type="id"> before it reads the layouts' @+id/...: declare those ids as values
 ids="$TARGET/generated-res/public-ids"
@@ -75,20 +72,13 @@ for d in "$TARGET"/aar/main/*/; do
     packages+=("$(manifest_package "$d/AndroidManifest.xml")")
 done
 extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
-asset_args=()
-if [ -d "$BASEDIR/src/main/assets" ]; then asset_args=(-A "$BASEDIR/src/main/assets"); fi
 
 rm -rf "$GEN"
 mkdir -p "$GEN"
-"$AAPT" package -f -m --auto-add-overlay \
-    -M "$MANIFEST" \
-    -I "$FRAMEWORK" \
-    "${res_args[@]}" "${asset_args[@]}" \
-    -J "$GEN" \
-    -F "$APK" \
-    --extra-packages "$extra"
+"$AAPT" package -f -m --auto-add-overlay -M "$MANIFEST" -I "$FRAMEWORK" "${res_args[@]}" \
+    -J "$GEN" -F "$APK" --extra-packages "$extra"
 
-# 3. Robolectric's build-system properties (binary resources mode)
+# 3. what Robolectric reads in its binary resources mode
 cfg="$TARGET/test-classes/com/android/tools"
 mkdir -p "$cfg"
 cat > "$cfg/test_config.properties" <<PROPS

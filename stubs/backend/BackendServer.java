@@ -80,15 +80,15 @@ public class BackendServer {
             feedbacks.add(form.get("content"));
             answer.addProperty("data", "ok");
         } else if (path.equals("/pay/order")) {
-            JsonObject order = new JsonObject();
             String prepayId = "wx" + UUID.randomUUID().toString().replace("-", "");
+            orderTokens.put(prepayId, token);
+            JsonObject order = new JsonObject();
             order.addProperty("partnerId", "stand-in");
             order.addProperty("prepayId", prepayId);
-            order.addProperty("nonceStr", UUID.randomUUID().toString().replace("-", ""));
+            order.addProperty("nonceStr", prepayId.substring(2, 18));
             order.addProperty("timeStamp", String.valueOf(System.currentTimeMillis() / 1000));
             order.addProperty("packageValue", "Sign=WXPay");
             order.addProperty("sign", "stand-in");
-            orderTokens.put(prepayId, token);
             answer.add("data", order);
         } else {
             answer.addProperty("code", 404);

@@ -48,11 +48,11 @@ public final class XXPermissions {
         return this;
     }
 
-    public static boolean isGranted(Context context, List<String> permissions) {
-        for (String permission : permissions) {
+    private boolean isGranted() {
+        for (String permission : mPermissions) {
             boolean granted = Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permission)
                     ? Environment.isExternalStorageManager()
-                    : ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
+                    : ContextCompat.checkSelfPermission(mContext, permission) == PackageManager.PERMISSION_GRANTED;
             if (!granted) {
                 return false;
             }
@@ -61,7 +61,7 @@ public final class XXPermissions {
     }
 
     public void request(OnPermissionCallback callback) {
-        if (isGranted(mContext, mPermissions)) {
+        if (isGranted()) {
             callback.onGranted(mPermissions, true);
             return;
         }
@@ -70,7 +70,7 @@ public final class XXPermissions {
         ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
         Runnable onReturn = () -> {
             launcher[0].unregister();
-            if (isGranted(mContext, mPermissions)) {
+            if (isGranted()) {
                 callback.onGranted(mPermissions, true);
             } else {
                 callback.onDenied(mPermissions, false);

@@ -15,9 +15,7 @@ import com.weltario.tuse.R;
 
 import java.io.IOException;
 
-/**
- * 简单画板
- */
+/** 简单画板 */
 public class Drawing2Activity extends FragmentActivity {
 
     @BindView(R.id.act_drawing_tv_title)

@@ -40,9 +40,7 @@ public class MApp extends Application {
         }
     }
 
-    /**
-     * 从后台获取当前用户的会员信息并保存
-     */
+    /** 从后台获取当前用户的会员信息并保存 */
     public Observable<UserMemberInfo> loadUserMemberInfo() {
         return EnpcryptionRetrofitWrapper.getInstance().getUserMemberInfo()
                 .doOnNext(info -> userMemberInfo = info);

@@ -1,9 +1,7 @@
 package com.weltario.tuse;
 
 import static com.weltario.tuse.TestSupport.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -35,9 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 
-    private static final String DENIED = "为了能够正常使用该功能，您需要先开启获取手机存储相关权限!";
-
-    /** The app with its ad switch set off. */
     public static class AdOffApp extends MApp {
         @Override
         public Resources getResources() {
@@ -71,15 +66,8 @@ public class HomeTabTest {
     }
 
     @Test
-    public void miniProgramRowNeedsWeChat() throws Exception {
-        assertEquals(View.GONE, launch().findViewById(R.id.frag_index_minapp).getVisibility());
-        installWeChat();
-        assertEquals(View.VISIBLE, launch().findViewById(R.id.frag_index_minapp).getVisibility());
-    }
-
-    @Test
-    public void miniProgramEntries() throws Exception {
-        assertMiniPrograms(false, new int[]{R.id.frag_index_jizhang, R.id.frag_index_music, R.id.frag_index_shixiang,
+    public void miniProgramRowAndEntriesNeedWeChat() throws Exception {
+        assertMiniPrograms(R.id.frag_index_minapp, new int[]{R.id.frag_index_jizhang, R.id.frag_index_music, R.id.frag_index_shixiang,
                         R.id.frag_index_songzhufu, R.id.frag_index_yundong},
                 "YOUR_MINI_PROGRAM_ID_1", "YOUR_MINI_PROGRAM_ID_2", "YOUR_MINI_PROGRAM_ID_3",
                 "YOUR_MINI_PROGRAM_ID_4", "YOUR_MINI_PROGRAM_ID_5");
@@ -96,7 +84,7 @@ public class HomeTabTest {
         click(activity, R.id.frag_index_n_bishua);
         click(activity, R.id.dialog_double_tips_tv_submit);
         answerPermissions(activity, false);
-        assertEquals(DENIED, toast());
+        assertEquals("为了能够正常使用该功能，您需要先开启获取手机存储相关权限!", toast());
         assertNotNull(activity.findViewById(R.id.dialog_double_tips_tv_submit));
         assertNull(nextStarted());
 
@@ -104,17 +92,12 @@ public class HomeTabTest {
         answerPermissions(activity, true);
         assertNull(activity.findViewById(R.id.dialog_double_tips_tv_submit));
         assertStarted(DrawingBishuaActivity.class);
-
-        click(activity, R.id.frag_index_n_bishua);
-        assertStarted(DrawingBishuaActivity.class);
     }
 
     @Test
-    public void jiandanOpensTheSimpleBoard() {
-        MainActivity activity = launch();
-        click(activity, R.id.frag_index_n_jiandan);
-        click(activity, R.id.dialog_double_tips_tv_submit);
-        answerPermissions(activity, true);
+    public void jiandanOpensTheSimpleBoardAtOnceWithPermission() {
+        shadowOf(app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(launch(), R.id.frag_index_n_jiandan);
         assertStarted(Drawing2Activity.class);
     }
 
@@ -179,11 +162,5 @@ public class HomeTabTest {
         shadowOf(app().getPackageManager()).setPackagesForUid(uid, app().getPackageName());
         app().getSystemService(AppOpsManager.class).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid,
                 app().getPackageName(), allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
-    }
-
-    static Intent assertStarted(Class<?> screen) {
-        Intent intent = nextStarted();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 }

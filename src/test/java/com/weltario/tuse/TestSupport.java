@@ -1,7 +1,6 @@
 package com.weltario.tuse;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,12 +40,10 @@ final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** The backend stand-in on the port of the app's base URL, with the users of users.json. */
     static BackendServer startBackend() throws Exception {
         return new BackendServer(18080, new File("src/test/resources/users.json"));
     }
 
-    /** What a login leaves: the token and the user's info, cached. */
     static void login(String token, String nickname) {
         app().getSharedPreferences("user_data", 0).edit().putString("token", token).commit();
         UserInfo info = new UserInfo();
@@ -54,7 +51,6 @@ final class TestSupport {
         UserDataCacheManager.getInstance().saveUserInfo(info);
     }
 
-    /** A stand-in WeChat app, signed as the served SDK checks, whose provider records what it is sent. */
     static void installWeChat() throws Exception {
         Field field = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         field.setAccessible(true);
@@ -80,7 +76,6 @@ final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Clicks once the main looper is idle, which ButterKnife's debouncing needs. */
     static void click(Activity activity, int id) {
         View view = activity.getWindow().getDecorView().findViewById(id);
         idle();
@@ -96,7 +91,12 @@ final class TestSupport {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Runs the main looper until the condition holds, for answers that come from other threads. */
+    static Intent assertStarted(Class<?> screen) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             idle();
@@ -105,13 +105,11 @@ final class TestSupport {
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Five mini-program entries: without WeChat each asks for it, with WeChat each launches its mini program. */
-    static void assertMiniPrograms(boolean onMineTab, int[] ids, String... userNames) throws Exception {
+    static void assertMiniPrograms(int row, int[] ids, String... userNames) throws Exception {
         for (int pass = 0; pass < 2; pass++) {
             MainActivity activity = launch();
-            if (onMineTab) {
-                showMineTab(activity);
-            }
+            showMineTab(activity);
+            assertEquals(pass == 0 ? View.GONE : View.VISIBLE, activity.findViewById(row).getVisibility());
             ShadowToast.reset();
             for (int id : ids) {
                 click(activity, id);
@@ -126,7 +124,6 @@ final class TestSupport {
         assertEquals(Arrays.asList(userNames), WeChatProvider.QUERIES);
     }
 
-    /** Answers the runtime permission prompt the activity started, as the system would. */
     static void answerPermissions(Activity activity, boolean grant) {
         Intent prompt = nextStarted();
         String[] names = prompt.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
@@ -141,41 +138,22 @@ final class TestSupport {
         idle();
     }
 
-    /** The WeChat app's provider: keeps the mini-program user names it is asked to launch. */
     public static class WeChatProvider extends ContentProvider {
         static final List<String> QUERIES = new ArrayList<>();
 
         @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             if (uri.getPath().endsWith("launchWXMiniprogram")) {
                 QUERIES.add(args[1]);
             }
             return null;
         }
 
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
+        // the rest is never asked for
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -23,11 +23,8 @@ public abstract class BaseFragment extends Fragment {
 
     protected Context mContext;
     protected CompositeDisposable mSubscriptions = new CompositeDisposable();
-    /** 视图已创建 */
     protected boolean isInit;
-    /** 当前可见 */
     protected boolean isVisible;
-    /** 已加载过一次 */
     protected boolean isLoad;
     protected Dialog mLoadDialog;
     private Unbinder mUnbinder;

@@ -4,9 +4,7 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
-/**
- * 图片加载，交给 Glide 在后台线程加载
- */
+/** 图片加载，交给 Glide 在后台线程加载 */
 public class CommonImageLoader {
 
     private static final CommonImageLoader INSTANCE = new CommonImageLoader();

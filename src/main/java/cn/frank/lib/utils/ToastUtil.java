@@ -4,9 +4,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.Toast;
 
-/**
- * 屏幕中间的提示，使用 init 时传入的应用 context
- */
+/** 屏幕中间的提示，使用 init 时传入的应用 context */
 public class ToastUtil {
 
     private static Context sContext;

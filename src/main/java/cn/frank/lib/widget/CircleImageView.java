@@ -6,9 +6,7 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/**
- * 圆形图片
- */
+/** 圆形图片 */
 public class CircleImageView extends ImageView {
 
     private final Path mClipPath = new Path();

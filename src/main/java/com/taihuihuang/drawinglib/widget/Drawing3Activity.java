@@ -6,9 +6,7 @@ import android.os.Bundle;
 
 import com.taihuihuang.drawinglib.Drawing2Activity;
 
-/**
- * 按模式（跟踪、形状）打开的画板
- */
+/** 按模式（跟踪、形状）打开的画板 */
 public class Drawing3Activity extends Drawing2Activity {
 
     private static final String EXTRA_MODE = "mode";

@@ -4,9 +4,7 @@ import android.os.Bundle;
 
 import com.taihuihuang.drawinglib.Drawing2Activity;
 
-/**
- * 笔刷画板：粗笔刷
- */
+/** 笔刷画板：粗笔刷 */
 public class DrawingBishuaActivity extends Drawing2Activity {
 
     @Override

@@ -18,9 +18,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * 画布：手指画线，保存为 PNG 作品
- */
+/** 画布：手指画线，保存为 PNG 作品 */
 public class DrawingView extends View {
 
     private final List<Path> mPaths = new ArrayList<>();
@@ -35,9 +33,7 @@ public class DrawingView extends View {
         mPaint.setStrokeWidth(8f);
     }
 
-    /**
-     * 作品目录，在公共图片目录下
-     */
+    /** 作品目录，在公共图片目录下 */
     public static File getWorksDir() {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "tuse");
     }
@@ -67,9 +63,7 @@ public class DrawingView extends View {
         }
     }
 
-    /**
-     * 把画保存到作品目录
-     */
+    /** 把画保存到作品目录 */
     public File save() throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
         draw(new Canvas(bitmap));

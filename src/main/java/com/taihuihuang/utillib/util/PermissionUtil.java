@@ -14,9 +14,7 @@ public class PermissionUtil {
         void onHasPermissions();
     }
 
-    /**
-     * 全部授权后执行 callback，否则提示 message
-     */
+    /** 全部授权后执行 callback，否则提示 message */
     public static void hasPermissions(Context context, String[] permissions, String message, PermissionCallback callback) {
         XXPermissions.with(context).permission(permissions).request(new OnPermissionCallback() {
             @Override

@@ -16,13 +16,8 @@ import com.weltario.tuse.R;
 import com.weltario.tuse.fragment.IndexNFragment;
 import com.weltario.tuse.fragment.NMineFragment;
 
-/**
- * 首页：首页和我的两个 tab
- */
+/** 首页：首页和我的两个 tab */
 public class MainActivity extends FragmentActivity {
-
-    private static final String TAG_HOME = "home";
-    private static final String TAG_MINE = "mine";
 
     @BindView(R.id.main_tv_home)
     TextView tvHome;
@@ -38,14 +33,14 @@ public class MainActivity extends FragmentActivity {
         setContentView(R.layout.act_main);
         ButterKnife.bind(this);
         FragmentManager manager = getSupportFragmentManager();
-        mHomeFragment = manager.findFragmentByTag(TAG_HOME);
-        mMineFragment = manager.findFragmentByTag(TAG_MINE);
+        mHomeFragment = manager.findFragmentByTag("home");
+        mMineFragment = manager.findFragmentByTag("mine");
         if (mHomeFragment == null) {
             mHomeFragment = new IndexNFragment();
             mMineFragment = new NMineFragment();
             manager.beginTransaction()
-                    .add(R.id.main_fl_content, mHomeFragment, TAG_HOME)
-                    .add(R.id.main_fl_content, mMineFragment, TAG_MINE)
+                    .add(R.id.main_fl_content, mHomeFragment, "home")
+                    .add(R.id.main_fl_content, mMineFragment, "mine")
                     .hide(mMineFragment)
                     .commitNow();
         }

@@ -8,9 +8,7 @@ import com.google.gson.Gson;
 import com.weltario.tuse.MApp;
 import com.weltario.tuse.entity.UserInfo;
 
-/**
- * 用户数据缓存：登录 token 和用户信息
- */
+/** 用户数据缓存：登录 token 和用户信息 */
 public class UserDataCacheManager {
 
     private static final String PREFS_NAME = "user_data";

@@ -1,8 +1,6 @@
 package com.weltario.tuse.entity;
 
-/**
- * 用户信息
- */
+/** 用户信息 */
 public class UserInfo {
     public String id;
     public String nickname;

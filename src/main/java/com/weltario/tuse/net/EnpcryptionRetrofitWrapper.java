@@ -13,9 +13,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
 
-/**
- * 后台接口，以当前用户的 token 请求，结果在主线程回调
- */
+/** 后台接口，以当前用户的 token 请求，结果在主线程回调 */
 public class EnpcryptionRetrofitWrapper {
 
     private static final EnpcryptionRetrofitWrapper INSTANCE = new EnpcryptionRetrofitWrapper();

@@ -7,9 +7,7 @@ import com.weltario.tuse.widget.view.CustomerToast;
 
 public class CommonBizUtils {
 
-    /**
-     * 已登录返回 true，未登录时提示先登录并返回 false
-     */
+    /** 已登录返回 true，未登录时提示先登录并返回 false */
     public static boolean isLogin(Context context) {
         if (UserDataCacheManager.getInstance().isLogin()) {
             return true;

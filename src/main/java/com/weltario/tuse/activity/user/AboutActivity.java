@@ -13,9 +13,7 @@ import butterknife.ButterKnife;
 
 import com.weltario.tuse.R;
 
-/**
- * 关于我们：应用名和版本号
- */
+/** 关于我们：应用名和版本号 */
 public class AboutActivity extends FragmentActivity {
 
     @BindView(R.id.act_about_tv_name)

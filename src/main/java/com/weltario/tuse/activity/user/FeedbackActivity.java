@@ -21,9 +21,7 @@ import com.weltario.tuse.widget.view.CustomerToast;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-/**
- * 意见反馈
- */
+/** 意见反馈 */
 public class FeedbackActivity extends FragmentActivity {
 
     @BindView(R.id.act_feedback_et_content)

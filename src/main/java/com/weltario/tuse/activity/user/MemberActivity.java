@@ -28,9 +28,7 @@ import com.weltario.tuse.widget.view.CustomerToast;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-/**
- * 打赏会员：会员状态和微信打赏
- */
+/** 打赏会员：会员状态和微信打赏 */
 public class MemberActivity extends FragmentActivity {
 
     @BindView(R.id.act_member_tv_tag)

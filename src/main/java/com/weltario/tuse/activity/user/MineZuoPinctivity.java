@@ -25,12 +25,9 @@ import com.weltario.tuse.R;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-/**
- * 我的作品：作品目录里保存的画
- */
+/** 我的作品：作品目录里保存的画 */
 public class MineZuoPinctivity extends FragmentActivity {
 
     @BindView(R.id.act_mine_zuopin_gv)
@@ -49,8 +46,6 @@ public class MineZuoPinctivity extends FragmentActivity {
         ButterKnife.bind(this);
         File[] files = DrawingView.getWorksDir().listFiles((dir, name) -> name.endsWith(".png"));
         List<File> works = files == null ? new ArrayList<>() : Arrays.asList(files);
-        //最新的作品在前
-        Collections.sort(works, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
         gvWorks.setEmptyView(tvEmpty);
         gvWorks.setAdapter(new ArrayAdapter<File>(this, 0, works) {
             @NonNull

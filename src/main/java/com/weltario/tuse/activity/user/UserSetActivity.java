@@ -24,9 +24,7 @@ import com.weltario.tuse.widget.view.CustomerToast;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-/**
- * 个人资料：修改昵称
- */
+/** 个人资料：修改昵称 */
 public class UserSetActivity extends FragmentActivity {
 
     @BindView(R.id.act_user_set_et_name)

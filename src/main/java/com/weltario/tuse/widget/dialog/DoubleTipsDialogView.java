@@ -13,9 +13,7 @@ import butterknife.OnClick;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.weltario.tuse.R;
 
-/**
- * 提示对话框：内容、取消和确定
- */
+/** 提示对话框：内容、取消和确定 */
 public class DoubleTipsDialogView extends CenterPopupView {
 
     @BindView(R.id.dialog_double_tips_tv_content)

@@ -18,9 +18,7 @@ import cn.frank.lib.utils.ToastUtil;
 import com.lxj.xpopup.core.CenterPopupView;
 import com.weltario.tuse.R;
 
-/**
- * 支付宝红包：展示红包码，复制后打开支付宝
- */
+/** 支付宝红包：展示红包码，复制后打开支付宝 */
 public class ZFBRedDialogView extends CenterPopupView {
 
     private static final String ALIPAY_PACKAGE = "com.eg.android.AlipayGphone";
@@ -51,13 +49,11 @@ public class ZFBRedDialogView extends CenterPopupView {
         if (view.getId() == R.id.dialog_zfb_red_tv_copy) {
             ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setPrimaryClip(ClipData.newPlainText("zfb_red_code", tvCode.getText()));
-            Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(ALIPAY_PACKAGE);
-            if (intent == null) {
-                ToastUtil.showMidleToast("红包码已复制，请安装支付宝后领取");
-                return;
-            }
             ToastUtil.showMidleToast("红包码已复制，请在支付宝搜索框粘贴领取");
-            getContext().startActivity(intent);
+            Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(ALIPAY_PACKAGE);
+            if (intent != null) {
+                getContext().startActivity(intent);
+            }
         } else {
             if (mClickListener != null) {
                 mClickListener.exit();

@@ -5,9 +5,7 @@ import android.widget.Toast;
 
 public class CustomerToast {
 
-    /**
-     * @param isLong 是否长时间显示
-     */
+    /** @param isLong 是否长时间显示 */
     public static void showToast(Context context, String msg, boolean isLong) {
         Toast.makeText(context, msg, isLong ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT).show();
     }
