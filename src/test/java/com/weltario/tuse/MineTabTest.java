@@ -75,14 +75,14 @@ public class MineTabTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void launcherShowsBothTabs() throws Exception {
-        login("t4", "画家");
+        login("t1", "画家");
         activity = launch();
         View home = activity.findViewById(R.id.frag_index_n_bishua);
         assertTrue(home.isShown());
         render("target/start-home.png");
         showMineTab(activity);
         assertFalse(home.isShown());
-        waitFor(() -> text(R.id.frag_n_mine_tv_name).equals("画家4"));
+        waitFor(() -> text(R.id.frag_n_mine_tv_name).equals("画家1"));
         render("target/start-mine.png");
     }
 
