@@ -90,9 +90,6 @@ public class BackendServer {
             order.addProperty("packageValue", "Sign=WXPay");
             order.addProperty("sign", "stand-in");
             answer.add("data", order);
-        } else {
-            answer.addProperty("code", 404);
-            answer.addProperty("msg", "未知接口");
         }
         byte[] bytes = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");

@@ -17,7 +17,6 @@ import androidx.core.content.ContextCompat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Stand-in for XXPermissions (not served): MANAGE_EXTERNAL_STORAGE counts as granted when the app is
@@ -25,8 +24,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * through the runtime prompt; the callback hears the state on return.
  */
 public final class XXPermissions {
-
-    private static final AtomicInteger sNextKey = new AtomicInteger();
 
     private final Context mContext;
     private final List<String> mPermissions = new ArrayList<>();
@@ -66,7 +63,7 @@ public final class XXPermissions {
             return;
         }
         ActivityResultRegistry registry = ((ComponentActivity) mContext).getActivityResultRegistry();
-        String key = "XXPermissions" + sNextKey.getAndIncrement();
+        String key = "XXPermissions" + System.identityHashCode(this);
         ActivityResultLauncher<?>[] launcher = new ActivityResultLauncher<?>[1];
         Runnable onReturn = () -> {
             launcher[0].unregister();

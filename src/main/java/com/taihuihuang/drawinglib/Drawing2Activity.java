@@ -15,7 +15,6 @@ import com.weltario.tuse.R;
 
 import java.io.IOException;
 
-/** 简单画板 */
 public class Drawing2Activity extends FragmentActivity {
 
     @BindView(R.id.act_drawing_tv_title)

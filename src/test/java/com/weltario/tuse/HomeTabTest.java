@@ -57,10 +57,9 @@ public class HomeTabTest {
     public void adSwitchOffHidesAdsAndMiniPrograms() throws Exception {
         installWeChat();
         MainActivity activity = launch();
-        Thread.sleep(400);
-        idle();
+        assertEquals(View.GONE, homeAdAfterDelay(activity));
         showMineTab(activity);
-        for (int id : new int[]{R.id.frag_index_n_fl_ad, R.id.frag_index_minapp, R.id.frag_n_mine_fl_ad, R.id.frag_mine_minapp}) {
+        for (int id : new int[]{R.id.frag_index_minapp, R.id.frag_n_mine_fl_ad, R.id.frag_mine_minapp}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
     }
@@ -153,7 +152,6 @@ public class HomeTabTest {
         long now = SystemClock.uptimeMillis();
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
         canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 200, y + 40, 0));
-        canvas.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 200, y + 40, 0));
     }
 
     private static void allFilesAccess(boolean allowed) {

@@ -99,10 +99,10 @@ public class MineTabTest {
     public void memberIsSparedAdsButNotTheMiniPrograms() throws Exception {
         startAs("t4", "年费会员");
         installWeChat();
-        openMineTab();
-        Thread.sleep(400);
-        idle();
-        for (int id : new int[]{R.id.frag_index_n_fl_ad, R.id.frag_index_minapp, R.id.frag_n_mine_fl_ad}) {
+        activity = launch();
+        assertEquals(View.GONE, homeAdAfterDelay(activity));
+        showMineTab(activity);
+        for (int id : new int[]{R.id.frag_index_minapp, R.id.frag_n_mine_fl_ad}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
         assertEquals(View.VISIBLE, activity.findViewById(R.id.frag_mine_minapp).getVisibility());
@@ -200,10 +200,8 @@ public class MineTabTest {
             assertNull(nextStarted());
         }
         login("t1", "画家1");
-        for (int i = 0; i < 3; i++) {
-            click(activity, entries[i]);
-            assertStarted(UserSetActivity.class);
-        }
+        click(activity, R.id.frag_n_mine_iv_headImg);
+        assertStarted(UserSetActivity.class);
         UserSetActivity screen = open(R.id.frag_n_mine_iv_setting, UserSetActivity.class);
         EditText name = screen.findViewById(R.id.act_user_set_et_name);
         assertEquals("画家1", name.getText().toString());

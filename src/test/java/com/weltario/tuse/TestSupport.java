@@ -72,6 +72,19 @@ final class TestSupport {
         click(activity, R.id.main_tv_mine);
     }
 
+    /** What the Home tab's delayed ad check leaves on a slot made VISIBLE before it. */
+    static int homeAdAfterDelay(MainActivity activity) throws InterruptedException {
+        View ad = activity.findViewById(R.id.frag_index_n_fl_ad);
+        Thread.sleep(400);
+        idle();
+        ad.setVisibility(View.VISIBLE);
+        showMineTab(activity);
+        click(activity, R.id.main_tv_home);
+        Thread.sleep(400);
+        idle();
+        return ad.getVisibility();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

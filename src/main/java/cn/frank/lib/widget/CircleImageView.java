@@ -6,7 +6,6 @@ import android.graphics.Path;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/** 圆形图片 */
 public class CircleImageView extends ImageView {
 
     private final Path mClipPath = new Path();

@@ -1,6 +1,5 @@
 package com.weltario.tuse.entity;
 
-/** 用户信息 */
 public class UserInfo {
     public String id;
     public String nickname;

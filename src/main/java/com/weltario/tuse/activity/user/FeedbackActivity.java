@@ -21,7 +21,6 @@ import com.weltario.tuse.widget.view.CustomerToast;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-/** 意见反馈 */
 public class FeedbackActivity extends FragmentActivity {
 
     @BindView(R.id.act_feedback_et_content)
