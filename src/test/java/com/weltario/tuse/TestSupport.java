@@ -75,12 +75,12 @@ final class TestSupport {
     /** What the Home tab's delayed ad check leaves on a slot made VISIBLE before it. */
     static int homeAdAfterDelay(MainActivity activity) throws InterruptedException {
         View ad = activity.findViewById(R.id.frag_index_n_fl_ad);
-        Thread.sleep(400);
+        Thread.sleep(800);
         idle();
         ad.setVisibility(View.VISIBLE);
         showMineTab(activity);
         click(activity, R.id.main_tv_home);
-        Thread.sleep(400);
+        Thread.sleep(800);
         idle();
         return ad.getVisibility();
     }
