@@ -125,8 +125,10 @@ public class NMineFragment extends BaseFragment {
     }
 
     //设置页面点击事件监听
-    @OnClick({2131296770, 2131296773, 2131296769, 2131296775, 2131296772, 2131296774, 2131296781, 2131296771,
-            2131296776, 2131296777, 2131296778, 2131296767, 2131296766, 2131296764, 2131296765, 2131296762})
+    @OnClick({R.id.frag_n_mine_iv_setting, R.id.frag_n_mine_ll_name, R.id.frag_n_mine_iv_headImg, R.id.frag_n_mine_ll_zfbred,
+            R.id.frag_n_mine_ll_feelback, R.id.frag_n_mine_ll_reward, R.id.frag_n_mine_tv_edit, R.id.frag_n_mine_ll_about,
+            R.id.frag_n_mine_ll_zuopin, R.id.frag_n_mine_ll_fans, R.id.frag_n_mine_ll_like, R.id.frag_mine_yundong,
+            R.id.frag_mine_songzhufu, R.id.frag_mine_music, R.id.frag_mine_shixiang, R.id.frag_mine_jizhang})
     public void onViewClicked(View view) {
         IWXAPI api = null;
         WXLaunchMiniProgram.Req req = null;
