@@ -51,9 +51,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.i("baseResp", baseResp.errCode + "");
         if (baseResp != null) {
             switch (baseResp.errCode) {
-                case 0:    //用户同意
-                case -2: //用户取消
-                case -4: //用户拒绝授权
+                case BaseResp.ErrCode.ERR_OK:    //用户同意
+                case BaseResp.ErrCode.ERR_USER_CANCEL: //用户取消
+                case BaseResp.ErrCode.ERR_AUTH_DENIED: //用户拒绝授权
             }
             // Every response is posted under "WX_CALLBACK" whatever its errCode, so subscribers
             // must read errCode themselves to tell approval from cancel or denial.

@@ -51,9 +51,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.i("baseResp", baseResp.errCode + "");
         if (baseResp != null) {
             switch (baseResp.errCode) {
-                case 0:    //用户同意
-                case -2: //用户取消
-                case -4: //用户拒绝授权
+                case BaseResp.ErrCode.ERR_OK:    //用户同意
+                case BaseResp.ErrCode.ERR_USER_CANCEL: //用户取消
+                case BaseResp.ErrCode.ERR_AUTH_DENIED: //用户拒绝授权
             }
             // Pay responses use their own tag, so "WX_CALLBACK" subscribers never see them.
             // errCode is not filtered here, so subscribers must check it themselves.
