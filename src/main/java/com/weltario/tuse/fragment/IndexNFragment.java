@@ -130,8 +130,7 @@ public class IndexNFragment extends BaseFragment {
         } else {
             llMinapp.setVisibility(View.GONE);
         }
-        boolean isLoad = this.isLoad;
-        this.isLoad = true;
+        isLoad = true;
 
     }
 
@@ -192,27 +191,25 @@ public class IndexNFragment extends BaseFragment {
                 break;
             }
             case R.id.frag_index_n_bishua: {
-                // In this case true means granted. The gengtu and xingzhuang cases use the
-                // opposite sense.
-                boolean isPermission=false;
+                boolean hasPermission=false;
                 //文件存储权限判断
-                if (android.os.Build.VERSION.SDK_INT < 30) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
                     // Below API 30, both read and write must be granted. From API 30 on, only read
                     // is checked, which matches the request arrays below.
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(),
+                    hasPermission = ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(),
+                    hasPermission = ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
                 }
                 // Without permission, an explanatory dialog comes first, and the system prompt
                 // appears only after the user confirms. Cancel closes the dialog with nothing
                 // requested.
-                if (!isPermission) {
+                if (!hasPermission) {
                     DoubleTipsDialogView doubleTipsDialogView = new DoubleTipsDialogView(getActivity(),
                             "该功能将需要授权存储权限，开启手机存储的权限，是为了保存绘制的画，确定授权使用？",
                             false);
@@ -226,7 +223,7 @@ public class IndexNFragment extends BaseFragment {
                             rxPermissions.setLogging(true);
                             rxPermissions.request(
                                     //文件存储权限判断
-                                    (android.os.Build.VERSION.SDK_INT < 30) ?
+                                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ?
                                             new String[]{
                                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -269,7 +266,7 @@ public class IndexNFragment extends BaseFragment {
                     // then emits true without a prompt, so the screen opens straight away.
                     rxPermissions.request(
                             //文件存储权限判断
-                            (android.os.Build.VERSION.SDK_INT < 30) ?
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ?
                                     new String[]{
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -292,22 +289,21 @@ public class IndexNFragment extends BaseFragment {
             //跟图
             case R.id.frag_index_n_gengtu: {
                 //文件存储权限判断，为true时表示尚未授权
-                boolean isPermission = false;
-                // In this case true means not granted. Below API 30, a missing read or a missing
-                // write is enough to count as not granted. From API 30 on, it counts as not
-                // granted only when both read and MANAGE_EXTERNAL_STORAGE are missing, so holding
-                // either one skips the dialog.
-                if (Build.VERSION.SDK_INT < 30) {
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                boolean isLacksPermission = false;
+                // Below API 30, a missing read or a missing write is enough to count as not
+                // granted. From API 30 on, it counts as not granted only when both read and
+                // MANAGE_EXTERNAL_STORAGE are missing, so holding either one skips the dialog.
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    isLacksPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
                 } else {
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    isLacksPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
                 }
 
-                if (isPermission) {
+                if (isLacksPermission) {
                     DoubleTipsDialogView doubleTipsDialogView = new DoubleTipsDialogView(getActivity(),
                             "该功能将需要授权存储权限，开启手机存储的权限，是为了保存绘制的画，确定授权使用？",
                             false);
@@ -366,20 +362,20 @@ public class IndexNFragment extends BaseFragment {
             //形状
             case R.id.frag_index_n_xingzhuang: {
                 //文件存储权限判断，为true时表示尚未授权
-                boolean isPermission = false;
-                if (Build.VERSION.SDK_INT < 30) {
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                boolean isLacksPermission = false;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    isLacksPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
                 } else {
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
+                    isLacksPermission = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.MANAGE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED;
                 }
 
                 // Same flow and the same permission rules as gengtu; only the string passed to
                 // Drawing3Activity changes.
-                if (isPermission) {
+                if (isLacksPermission) {
                     DoubleTipsDialogView doubleTipsDialogView = new DoubleTipsDialogView(getActivity(),
                             "该功能将需要授权存储权限，开启手机存储的权限，是为了保存绘制的画，确定授权使用？",
                             false);
@@ -427,22 +423,20 @@ public class IndexNFragment extends BaseFragment {
             // Drawing2Activity here.
             case R.id.frag_index_n_jiandan: {
                 //文件存储权限判断
-                boolean isPermission = false;
-                if (android.os.Build.VERSION.SDK_INT < 30) {
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(),
+                boolean hasPermission = false;
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
+                    hasPermission = ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    isPermission = ActivityCompat.checkSelfPermission(getActivity(),
+                    hasPermission = ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE)
                             == PackageManager.PERMISSION_GRANTED;
                 }
 
-                // As in bishua, isPermission is true when granted, so the dialog appears only when
-                // it is false.
-                if (!isPermission) {
+                if (!hasPermission) {
                     DoubleTipsDialogView doubleTipsDialogView = new DoubleTipsDialogView(getActivity(),
                             "该功能将需要授权存储权限，开启手机存储的权限，是为了保存绘制的画，确定授权使用？",
                             false);
@@ -454,7 +448,7 @@ public class IndexNFragment extends BaseFragment {
                             rxPermissions.setLogging(true);
                             rxPermissions.request(
                                     //文件存储权限判断
-                                    (android.os.Build.VERSION.SDK_INT < 30) ?
+                                    (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ?
                                             new String[]{
                                                     Manifest.permission.READ_EXTERNAL_STORAGE,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -489,7 +483,7 @@ public class IndexNFragment extends BaseFragment {
                     rxPermissions.setLogging(true);
                     rxPermissions.request(
                             //文件存储权限判断
-                            (android.os.Build.VERSION.SDK_INT < 30) ?
+                            (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) ?
                                     new String[]{
                                             Manifest.permission.READ_EXTERNAL_STORAGE,
                                             Manifest.permission.WRITE_EXTERNAL_STORAGE
