@@ -143,24 +143,22 @@ public class NMineFragment extends BaseFragment {
                 // requested further down.
                 if (Build.VERSION.SDK_INT<Build.VERSION_CODES.R){
                     //安卓11以下
-                    boolean har = ActivityCompat.checkSelfPermission(getActivity(),
+                    isLacksPermission = !(ActivityCompat.checkSelfPermission(getActivity(),
                             Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && ActivityCompat.checkSelfPermission(getActivity(),
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                    isLacksPermission = !har;
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
                 }
                 else{
                     //安卓11及以上
-                    boolean har =  ActivityCompat.checkSelfPermission(getActivity(),
-                            Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-                    isLacksPermission = !har;
+                    isLacksPermission = ActivityCompat.checkSelfPermission(getActivity(),
+                            Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
                 }
                 // When a permission is missing, an explanation dialog comes first and the system
                 // prompt runs only after the user confirms it.
                 if(isLacksPermission){
                     //权限不足
-                    DoubleTipsDialogView view1 = new DoubleTipsDialogView(getActivity(), "该功能将需要授权存储权限，开启手机存储的权限，是为了读取绘制的作品，确定授权使用？", false);
-                    view1.setOnClickSubmitListener(new DoubleTipsDialogView.SubmitListener() {
+                    DoubleTipsDialogView doubleTipsDialogView = new DoubleTipsDialogView(getActivity(), "该功能将需要授权存储权限，开启手机存储的权限，是为了读取绘制的作品，确定授权使用？", false);
+                    doubleTipsDialogView.setOnClickSubmitListener(new DoubleTipsDialogView.SubmitListener() {
                         @Override
                         public void onClickSubmit() {
 
@@ -176,7 +174,7 @@ public class NMineFragment extends BaseFragment {
                                     // again.
                                     if (aBoolean) {
                                         //权限许可
-                                        view1.toDismiss();
+                                        doubleTipsDialogView.toDismiss();
                                         MineZuoPinctivity.startActivity(mContext);
                                     } else {
                                         //权限拒绝
@@ -191,7 +189,7 @@ public class NMineFragment extends BaseFragment {
 
                         }
                     });
-                    new XPopup.Builder(getActivity()).asCustom(view1).show();
+                    new XPopup.Builder(getActivity()).asCustom(doubleTipsDialogView).show();
                 }else {
                     // Permissions are already held here, but the request still runs so both paths
                     // open MineZuoPinctivity from the same kind of callback.
