@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Home tab jobs H1 to H7 and the drawing screens. */
+/** Home tab and the drawing screens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start and the Mine tab jobs M1 to M12. */
+/** The start and the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** WeChat callback jobs W1 and W2. */
+/** The WeChat callback activities. */
 @RunWith(RobolectricTestRunner.class)
 public class WXCallbackTest {
 
