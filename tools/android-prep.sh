@@ -44,19 +44,6 @@ unpack "$TARGET/aar-test.txt" "$TARGET/aar/test" "$TARGET/test-classes"
 
 # 2. aapt over the app's res/ and, as overlays, every AAR's res/
 res_args=(-S "$BASEDIR/src/main/res")
-# aapt1 checks <public type="id"> before it reads the layouts' @+id/...: declare those ids as values
-ids="$TARGET/generated-res/public-ids"
-rm -rf "$ids"
-mkdir -p "$ids/values"
-{
-    echo '<?xml version="1.0" encoding="utf-8"?>'
-    echo '<resources>'
-    cat "$BASEDIR"/src/main/res/values*/public.xml 2>/dev/null |
-        grep -oE '<public[^>]*type="id"[^>]*>' | grep -oE 'name="[^"]+"' | sort -u |
-        sed -E 's#name="([^"]+)"#    <item type="id" name="\1"/>#' || true
-    echo '</resources>'
-} > "$ids/values/ids.xml"
-res_args+=(-S "$ids")
 packages=()
 for d in "$TARGET"/aar/main/*/; do
     d=${d%/}
